@@ -11,7 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.fenrorex.livaia.R;
-import com.fenrorex.livaia.adapter.BunchAudioTwoAdapter;
+import com.fenrorex.livaia.adapter.NewestAdapter;
 import com.fenrorex.livaia.http.HttpApi;
 import com.fenrorex.livaia.response.BunchAudioListRes;
 import com.fenrorex.livaia.response.BunchAudioTwoRes;
@@ -37,7 +37,7 @@ public class BunchAudioTwoActivity extends HeaderActivity {
     private Disposable mDisposable;
     private RecyclerView mRecyclerView;
     private ArrayList<BunchAudioListRes.ListBean.MusicBean> mData;
-    private BunchAudioTwoAdapter mBunchAudioTwoAdapter;
+    private NewestAdapter mBunchAudioTwoAdapter;
     private MyServiceConnection mServiceConnection;
     private IBunchAudioBinder mAudioBinder;
 
@@ -57,10 +57,10 @@ public class BunchAudioTwoActivity extends HeaderActivity {
         mRecyclerView = findViewById(R.id.rc_bunch_audio_two_recyclerView);
         mData = new ArrayList<>();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        mBunchAudioTwoAdapter = new BunchAudioTwoAdapter(mContext, mData);
-        mBunchAudioTwoAdapter.setOnItemClickCallback(new BunchAudioTwoAdapter.OnItemClickCallback() {
+        mBunchAudioTwoAdapter = new NewestAdapter(mContext, mData);
+        mBunchAudioTwoAdapter.setOnItemClickCallback(new NewestAdapter.OnItemClickCallback() {
             @Override
-            public void onItemClick(int position) {
+            public void onClick(int position) {
                 // Passes the whole list and the tapped position to the program screen. The list
                 // goes through the Serializable extra, so its elements must be serializable. The
                 // result is handled in onActivityResult under REQUEST_CODE_AUDIO.

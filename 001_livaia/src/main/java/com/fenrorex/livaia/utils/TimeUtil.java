@@ -27,16 +27,16 @@ public class TimeUtil {
 
     private static String mWay=null;
     /**
-     * 获取从给定日期起连续七天的日期
+     * 获取从给定日期起连续七天的日期, month 为 1-12
      */
     public static List<String> getSevendate(int year,int month,int dayOfMonth){
         List<String> dateFlog=new ArrayList<String>();
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        c.set(year, month,dayOfMonth);
+        c.set(year, month - 1,dayOfMonth);
         for(int i=0,k=7;i<k;){
             mYear = String.valueOf(c.get(Calendar.YEAR)); // 获取当前年份
-            mMonth = String.valueOf(c.get(Calendar.MONTH));// 获取当前月份(从0算)
+            mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);// 获取当前月份(1-12)
 
             if(Integer.parseInt(mMonth)<10){
                 mMonth="0"+mMonth;
@@ -53,8 +53,8 @@ public class TimeUtil {
             dateFlog.add(str);
             i++;
             // 到达月末时跳到下个月1号,剩余天数从头计数
-            if(Integer.parseInt(mDay)==MaxDayFromDay_OF_MONTH(Integer.parseInt(mYear),Integer.parseInt(mMonth)+1)){
-                c.set(Integer.parseInt(mYear), Integer.parseInt(mMonth)+1,1);
+            if(Integer.parseInt(mDay)==MaxDayFromDay_OF_MONTH(Integer.parseInt(mYear),Integer.parseInt(mMonth))){
+                c.set(Integer.parseInt(mYear), Integer.parseInt(mMonth),1);
                 k-=i;
                 i=0;
             }

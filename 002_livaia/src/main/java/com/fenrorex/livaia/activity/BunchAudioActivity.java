@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.fenrorex.livaia.R;
-import com.fenrorex.livaia.adapter.AudioListAdapter;
+import com.fenrorex.livaia.adapter.NewestAdapter;
 import com.fenrorex.livaia.http.HttpApi;
 import com.fenrorex.livaia.response.BunchAudioListRes;
 import com.fenrorex.livaia.service.BunchAudioPlayService;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class BunchAudioActivity extends HeaderActivity {
 	private RecyclerView mRecyclerView;
-	private AudioListAdapter mBunchAudioAdapter;
+	private NewestAdapter mBunchAudioAdapter;
 	private Disposable mDisposable;
 	/**
 	 * Set only in onServiceConnected. The service is bound only after the track list has loaded.
@@ -57,8 +57,8 @@ public class BunchAudioActivity extends HeaderActivity {
 		mData = new ArrayList<>();
 		mRecyclerView = (RecyclerView) findViewById(R.id.rc_bunch_audio_recyclerView);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-		mBunchAudioAdapter = new AudioListAdapter(mContext, mData);
-		mBunchAudioAdapter.setOnItemClickCallback(new AudioListAdapter.OnItemClickCallback() {
+		mBunchAudioAdapter = new NewestAdapter(mContext, mData);
+		mBunchAudioAdapter.setOnItemClickCallback(new NewestAdapter.OnItemClickCallback() {
 			@Override
 			public void onClick(int position) {
 				Intent intent = new Intent(mContext, BunchProgramActivity.class);

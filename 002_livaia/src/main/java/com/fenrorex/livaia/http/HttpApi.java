@@ -247,6 +247,10 @@ public class HttpApi {
     public static Observable<RadikoNoticeRes> radikoNotice(String username, String remark) {
         return buildService().radikoNotice(username, remark);
     }
+
+    public static Observable<RadikoNoticeRes> radikoNotice(String username) {
+        return buildService().radikoNotice(username);
+    }
     /**
      * 隐私政策和用户协议
      */

@@ -178,6 +178,9 @@ public interface HttpService {
     @GET("/translator/news")
     Observable<RadikoNoticeRes> radikoNotice(@Query("username") String sn, @Query("remark") String remark);
 
+    @GET("/translator/news")
+    Observable<RadikoNoticeRes> radikoNotice(@Query("username") String username);
+
     /**
      * 隐私政策和用户协议
      *
