@@ -61,16 +61,20 @@ public final class AppHost {
         return controller;
     }
 
-    /** Passes each intent given to startService for this service to its onStartCommand. */
+    /**
+     * Passes the last intent given to startService for this service to its onStartCommand (the
+     * players start after binding, and Robolectric lists bindService intents among started ones).
+     */
     public static void deliverStarts(ServiceController<?> controller) {
         Application app = RuntimeEnvironment.getApplication();
+        Intent start = null;
         Intent intent;
-        int startId = 1;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(controller.get().getClass().getName())) {
-                controller.get().onStartCommand(intent, 0, startId++);
+                start = intent;
             }
         }
+        controller.get().onStartCommand(start, 0, 1);
         idle();
     }
 

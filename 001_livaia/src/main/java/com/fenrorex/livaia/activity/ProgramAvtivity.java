@@ -76,7 +76,7 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
     private int mProgramId = -1;
     /**
      * Set when a long press on A or B opens a dialog, so the ACTION_UP that follows does not also
-     * skip tracks. Only the intercom dialog's buttons reset it.
+     * skip tracks. Cancelling a dialog resets it.
      */
     private boolean mIsLongPress;
     private TextView mTv_title_text;
@@ -278,6 +278,8 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
                                 if(null != value.getList()) {
                                     List<RedikoProgramListRes.ListBean.ProgramsBean.ProgramBean> programs = value.getList().getPrograms().getProgram();
 
+                                    // Only the channel now played: previous/next load another list.
+                                    mProgramList.clear();
                                     mProgramList.addAll(programs);
 
                                     for (RedikoProgramListRes.ListBean.ProgramsBean.ProgramBean programBean : programs) {
@@ -312,6 +314,9 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
                                                 // units. Timer.schedule reads the value as
                                                 // milliseconds.
                                                 long intervalTime = lEndTime - lNowTime;
+                                                // The timer of the channel played before goes.
+                                                mTimer.cancel();
+                                                mTimer = new Timer();
                                                 mTimer.schedule(new MyTimerTask(), intervalTime);
 
                                                 // Stops at the first match. If nothing matches, no
@@ -462,6 +467,7 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
                     launchActivity(intent);
                     ProgramAvtivity.this.finish();
                 } else if (view.getId() == R.id.livaia_tv_cancel) {
+                    mIsLongPress = false;
                     dialog.cancel();
                 }
             }
