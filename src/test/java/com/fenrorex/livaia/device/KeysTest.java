@@ -131,7 +131,12 @@ public class KeysTest {
 
         skip(player, A, "track5003", playing);
         skip(player, KeyEvent.KEYCODE_B, "track5001", playing);
-        answer(longPress(player, KeyEvent.KEYCODE_B, R.string.prompt_exit_icm_entry_dialoge), R.id.livaia_tv_cancel);
+        // back leaves the dialog open, so it closes only through a button that clears the long press
+        Dialog dialog = longPress(player, KeyEvent.KEYCODE_B, R.string.prompt_exit_icm_entry_dialoge);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+        answer(dialog, R.id.livaia_tv_cancel);
         skip(player, KeyEvent.KEYCODE_B, "track5002", playing);
         assertEquals("5002", binder.getAudioId());
 

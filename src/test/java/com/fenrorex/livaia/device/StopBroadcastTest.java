@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 21: the stop-player broadcast stops both services' players while they play. */
+/** Job 21: the stop-player broadcast stops both services' players while they play; the channel can be played again. */
 @RunWith(RobolectricTestRunner.class)
 public class StopBroadcastTest {
 
@@ -52,5 +52,9 @@ public class StopBroadcastTest {
         AppHost.idle();
         assertFalse(radioBinder.isPlaying());
         assertFalse(audioBinder.isPlaying());
+
+        // the same channel, asked for again, plays again
+        radio.withIntent(new Intent().putExtra("entityList", channels).putExtra("position", 0)).startCommand(0, 2);
+        AppHost.waitUntil("the channel playing again", radioBinder::isPlaying);
     }
 }

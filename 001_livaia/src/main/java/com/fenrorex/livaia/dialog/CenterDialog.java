@@ -11,7 +11,7 @@ import com.fenrorex.livaia.R;
 
 /**
  * Confirm dialog in the middle of the screen: a message with OK and cancel, both reported to the
- * listener, which decides what each does (including closing the dialog).
+ * listener, which decides what each does (including closing the dialog). Back doesn't close it.
  */
 public class CenterDialog extends Dialog implements View.OnClickListener {
 
@@ -33,6 +33,7 @@ public class CenterDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_center);
+        setCancelable(false);
         TextView message = findViewById(R.id.livaia_tv_dialog_message);
         message.setText(mMessage);
         findViewById(R.id.livaia_tv_delete_ok).setOnClickListener(this);

@@ -338,11 +338,12 @@ public class RadikoAudioPlayService extends Service {
             Logger.i("rediko broadreceiver: ");
             String action = intent.getAction();
             if (action.equals("livaiz_extra_action_stop_ijkplayer")) {
-                // The stop broadcast leaves mPlayId and mIsPlaySuccess unchanged. If the channel
-                // had prepared, a later start command for it only sends onUpdate.
+                // The stop broadcast clears mIsPlaySuccess, so a later start command for the same
+                // channel fetches and plays it again.
                 if (null != mIMonoMediaPlayer && mIMonoMediaPlayer.isPlaying()) {
                     mIMonoMediaPlayer.stop();
                 }
+                mIsPlaySuccess = false;
             }
         }
     }
