@@ -123,6 +123,10 @@ public class AppServer {
             URI uri = exchange.getRequestURI();
             Map<String, String> q = query(uri.getRawQuery());
             String path = uri.getPath();
+            if ("/translator/login".equals(path)) {
+                // the password comes in the form body of the POST, never in the URL
+                q.put("pwd", query(new String(body, StandardCharsets.UTF_8)).get("pwd"));
+            }
             if ("/ip.html".equals(path)) {
                 // the caller's address, as the ip page of the real service answers it
                 send(exchange, 200, "text/plain; charset=utf-8",

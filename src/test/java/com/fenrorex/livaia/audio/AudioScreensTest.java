@@ -31,6 +31,9 @@ import com.fenrorex.livaia.fragment.NewestFragment;
 import com.fenrorex.livaia.service.BunchAudioPlayService;
 import com.fenrorex.livaia.service.IBunchAudioBinder;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,12 +61,28 @@ public class AudioScreensTest {
 
     @Test
     public void audioHomeTabsAndNotice() {
+        // the newest tab left before its request runs: the request is dropped, nothing crashes
+        TestScheduler io = new TestScheduler();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        Robolectric.buildActivity(BunchChannelActivity.class).setup().get().findViewById(R.id.tv_nav_like).performClick();
+        AppHost.idle();
+        io.triggerActions();
+        AppHost.idle();
+        RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
+
         FragmentActivity home = Robolectric.buildActivity(BunchChannelActivity.class).setup().get();
         assertTrue(tab(home) instanceof NewestFragment);
         RecyclerView newest = home.findViewById(R.id.rc_newest_recyclerView);
         AppHost.waitUntil("newest rows", () -> newest.getChildCount() > 0);
+        List<?> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        int connections = bound.size();
         home.findViewById(R.id.tv_nav_like).performClick();
         AppHost.idle();
+        // the newest tab, once left, is no longer bound to the player
+        assertEquals(connections - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         assertTrue(tab(home) instanceof BunchLikeFragment);
         assertTrue(home.findViewById(R.id.tv_nav_like).isSelected());
         assertFalse(home.findViewById(R.id.tv_nav_newest).isSelected());
@@ -126,6 +145,11 @@ public class AudioScreensTest {
         press(likeBox(list, 0));
         press(likeBox(list, 1));
         assertEquals("[1201]", likedIds());
+        // rows bound again keep the ticks as they now stand
+        list.getAdapter().notifyDataSetChanged();
+        AppHost.idle();
+        assertTrue(likeBox(list, 0).isChecked());
+        assertFalse(likeBox(list, 1).isChecked());
         list.getChildAt(0).performClick();
         Intent tracks = next();
         assertEquals(BunchAudioActivity.class.getName(), tracks.getComponent().getClassName());

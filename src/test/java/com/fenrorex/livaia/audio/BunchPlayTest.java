@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ public class BunchPlayTest {
     private IBunchAudioBinder mBinder;
     /** Album 1201 as its track list passes it on: 月の光, エリーゼのために, トロイメライ. */
     private ArrayList<MusicBean> mTracks;
+    private ActivityController<BunchProgramActivity> mPlayer;
 
     @Before
     public void setUp() throws Exception {
@@ -104,6 +106,7 @@ public class BunchPlayTest {
     public void serviceRepeatsOnlyUpdateAndStopResets() {
         final int[] prepared = {0};
         final int[] updated = {0};
+        final int[] errors = {0};
         mBinder.setCallback(new IAudioPlayCallback() {
             @Override
             public void onPrepared() {
@@ -121,6 +124,7 @@ public class BunchPlayTest {
 
             @Override
             public void onError(int what) {
+                errors[0]++;
             }
         });
         start(1);
@@ -138,9 +142,22 @@ public class BunchPlayTest {
         assertEquals(-1, mBinder.getPlayingItemPosition());
         assertNull(mBinder.getFid());
         assertFalse(mBinder.isPlaying());
+        // previous from no track plays the last one
+        mBinder.playLast();
+        AppHost.waitUntil("last", () -> prepared[0] == 2);
+        assertEquals(2, mBinder.getPlayingItemPosition());
+        mBinder.stop();
         start(1);
-        AppHost.waitUntil("replayed", () -> prepared[0] == 2);
+        AppHost.waitUntil("replayed", () -> prepared[0] == 3);
         assertTrue(mBinder.isPlaying());
+
+        // the service destroyed while a track prepares: no timeout follows
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mTracks.get(0).getCdnurl()),
+                new ShadowMediaPlayer.MediaInfo(60000, -1));
+        start(0);
+        mService.destroy();
+        idleFor(16);
+        assertEquals(0, errors[0]);
     }
 
     @Test
@@ -155,12 +172,20 @@ public class BunchPlayTest {
         player.findViewById(R.id.iv_bunch_program_play_next).performClick();
         AppHost.idle();
         assertEquals(player.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
+
+        // a closed player is no longer told of the tracks the service goes on to
+        mPlayer.destroy();
+        mBinder.playNext();
+        AppHost.waitUntil("next track", mBinder::isPlaying);
+        idleFor(1);
+        assertEquals(mTracks.get(0).getName(), text(player, R.id.tv_bunch_program_title));
     }
 
     private Activity open(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BunchProgramActivity.class)
                 .putExtra("name", "ピアノ名曲集").putExtra("position", position).putExtra("audioItems", mTracks);
-        Activity player = Robolectric.buildActivity(BunchProgramActivity.class, intent).setup().get();
+        mPlayer = Robolectric.buildActivity(BunchProgramActivity.class, intent).setup();
+        Activity player = mPlayer.get();
         AppHost.deliverStarts(mService);
         waitForTitle(player, mTracks.get(position).getName());
         return player;

@@ -155,9 +155,9 @@ public class KeysTest {
         AppHost.waitUntil(title, () -> title.equals(shown.getText().toString()) && playing.call());
     }
 
-    /** A press: a first down, eleven more repeats if long, then the release. */
+    /** A press: a first down, twenty more repeats if long, then the release. */
     private static void press(Activity activity, int code, boolean longPress) {
-        for (int repeat = 0; repeat <= (longPress ? 11 : 0); repeat++) {
+        for (int repeat = 0; repeat <= (longPress ? 20 : 0); repeat++) {
             activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, repeat));
         }
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0));
@@ -165,7 +165,10 @@ public class KeysTest {
     }
 
     private static Dialog longPress(Activity activity, int code, int message) {
+        int shown = ShadowDialog.getShownDialogs().size();
         press(activity, code, true);
+        // one dialog for the whole hold
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(message),

@@ -21,10 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.List;
 
 import org.junit.Rule;
@@ -74,9 +72,9 @@ public class LoginTest {
         assertTrue(LoginResUtil.getHasLogin(login));
         assertEquals("paid@mail.example", LoginResUtil.getLoginRes(login).getUsername());
         assertEquals("2999-01-01 00:00:00", LoginResUtil.getLoginRes(login).getValidityDay());
-        // the password goes out (and is kept) as md5(password + "forcetech")
-        byte[] md5 = MessageDigest.getInstance("MD5").digest("paid9999forcetech".getBytes(StandardCharsets.UTF_8));
-        assertEquals(String.format("%032x", new BigInteger(1, md5)), LoginResUtil.getLoginRes(login).getPassword());
+        // the password goes out as md5(password + "forcetech") in the POST's form body (the server
+        // reads it from there only), and is not kept on the device
+        assertEquals("", LoginResUtil.getLoginRes(login).getPassword());
         List<RadikoFavoriteEntity> saved = RadikoFavoriteDbHelper.INSTANCE(login).queryAll();
         assertEquals(2, saved.size());
         assertEquals("102", saved.get(0).getFavoriteid());

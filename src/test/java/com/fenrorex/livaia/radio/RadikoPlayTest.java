@@ -52,6 +52,7 @@ public class RadikoPlayTest {
     private final List<DataSource> sources = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private final int[] prepareDelay = {100};
+    private final int[] asked = {0};
     private ServiceController<RadikoAudioPlayService> service;
     private ProgramAvtivity player;
     private Intent launch;
@@ -96,6 +97,7 @@ public class RadikoPlayTest {
                 .putExtra("entityList", list).putExtra("position", 0);
         service = AppHost.host(RadikoAudioPlayService.class, launch);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            asked[0]++;
             // asked more than once a url: keep each url played once in a row
             if (sources.isEmpty() || !sources.get(sources.size() - 1).equals(source)) {
                 sources.add(source);
@@ -170,6 +172,15 @@ public class RadikoPlayTest {
         player.findViewById(R.id.iv_program_play_next).performClick();
         waitForChannel("101", "さっぽろこだまラジオ");
         assertEquals(3, sources.size());
+
+        // a channel without a url is stepped onto, but nothing is fetched or played
+        ((List<?>) launch.getSerializableExtra("entityList")).stream()
+                .map(RadikoFavoriteEntity.class::cast).forEach(channel -> channel.setUrl(null));
+        player.findViewById(R.id.iv_program_play_next).performClick();
+        player.findViewById(R.id.iv_program_play_last).performClick();
+        AppHost.idle();
+        assertEquals("101", binder.getPlayId());
+        assertEquals(3, sources.size());
     }
 
     @Test
@@ -195,6 +206,15 @@ public class RadikoPlayTest {
         AppHost.waitUntil("ip failure", () -> events.contains("error 1007"));
         assertEquals(player.getString(R.string.error_netword), ShadowToast.getTextOfLatestToast());
         assertEquals(2, sources.size());
+
+        // the service destroyed while a stream prepares: no timeout follows
+        AppHost.serve(AppHost.SHIPPED_DATA);
+        int before = asked[0];
+        player.findViewById(R.id.iv_program_play_next).performClick();
+        AppHost.waitUntil("stream", () -> asked[0] > before);
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(1, events.stream().filter("error 0"::equals).count());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenrorex.livaia.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,10 @@ public class RadioScreensTest {
         Intent play = next(ProgramAvtivity.class);
         assertEquals(Arrays.asList("201", "202", "203"), channelIds(play));
         assertEquals(1, play.getIntExtra("position", -1));
+        // the channels handed on are ticked as they now stand
+        List<?> handed = (List<?>) play.getSerializableExtra("entityList");
+        assertFalse(((RadikoFavoriteEntity) handed.get(1)).getIsFavorite());
+        assertTrue(((RadikoFavoriteEntity) handed.get(2)).getIsFavorite());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7 (programme schedule) and its seven days. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,16 @@ public class ScheduleTest {
         assertEquals("[12月29日, 12月30日, 12月31日, 01月01日, 01月02日, 01月03日, 01月03日]", days.toString());
         assertEquals("週末さんぽ 06:00 - 10:00", morning());
         assertEquals("01月02日", press(R.id.iv_program_list_last_date));
+    }
+
+    @Test
+    public void noChannelOrDate() {
+        schedule = Robolectric.buildActivity(ProgramListActivity.class).setup().get();
+        // only the toast, and the day buttons do nothing
+        assertEquals(schedule.getString(R.string.error_netword), ShadowToast.getTextOfLatestToast());
+        schedule.findViewById(R.id.iv_program_list_next_date).performClick();
+        schedule.findViewById(R.id.iv_program_list_last_date).performClick();
+        assertEquals("", text(R.id.tv_program_list_current_date));
     }
 
     @Test

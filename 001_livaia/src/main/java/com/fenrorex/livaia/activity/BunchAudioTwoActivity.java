@@ -40,6 +40,7 @@ public class BunchAudioTwoActivity extends HeaderActivity {
     private NewestAdapter mBunchAudioTwoAdapter;
     private MyServiceConnection mServiceConnection;
     private IBunchAudioBinder mAudioBinder;
+    private IAudioPlayCallback mAudioPlayCallback;
 
     private static final int REQUEST_CODE_AUDIO = 100;
 
@@ -148,7 +149,7 @@ public class BunchAudioTwoActivity extends HeaderActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.i("zer,onServiceConnected: ");
             mAudioBinder = (IBunchAudioBinder) service;
-            mAudioBinder.setCallback(new IAudioPlayCallback() {
+            mAudioBinder.setCallback(mAudioPlayCallback = new IAudioPlayCallback() {
                 @Override
                 public void onPrepared() {
 
@@ -255,6 +256,7 @@ public class BunchAudioTwoActivity extends HeaderActivity {
         // mServiceConnection is non-null only after bindService was called. Unbinding without a
         // binding throws IllegalArgumentException.
         if (null != mServiceConnection) {
+            if (null != mAudioBinder) mAudioBinder.removeCallback(mAudioPlayCallback);
             unbindService(mServiceConnection);
             mServiceConnection = null;
         }

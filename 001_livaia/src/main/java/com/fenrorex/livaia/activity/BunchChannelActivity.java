@@ -181,7 +181,11 @@ public class BunchChannelActivity extends HeaderActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        UIUtils.showToast(mContext, getString(R.string.play_error));
+                        if (null != e.getMessage() && e.getMessage().contains("Unable to resolve host")) {
+                            UIUtils.showToast(mContext, getString(R.string.error_netword));
+                        } else {
+                            UIUtils.showToast(mContext, getString(R.string.error_server));
+                        }
                     }
 
                     @Override

@@ -49,6 +49,7 @@ public class BunchProgramActivity extends HeaderActivity implements View.OnClick
     private static final int MSG_UPDATE_PROGRESS = 100;
     private String mAlbumUrl;
     private boolean mIsLongPress;
+    private IAudioPlayCallback mAudioPlayCallback;
 
     /**
      * Drives the progress refresh. Each MSG_UPDATE_PROGRESS reads the position and schedules the
@@ -66,8 +67,11 @@ public class BunchProgramActivity extends HeaderActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drop every pending refresh before unbinding, so no queued tick runs after the screen is
-        // gone.
+        // Drop the service's callback and every pending refresh before unbinding, so no update or
+        // queued tick runs after the screen is gone.
+        if (null != mAudioBinder) {
+            mAudioBinder.removeCallback(mAudioPlayCallback);
+        }
         mHandler.removeCallbacksAndMessages(null);
         unbindService(mServiceConnection);
     }
@@ -169,7 +173,7 @@ public class BunchProgramActivity extends HeaderActivity implements View.OnClick
             // The service's binder must implement IBunchAudioBinder, or this cast throws
             // ClassCastException.
             mAudioBinder = (IBunchAudioBinder) service;
-            mAudioBinder.setCallback(new IAudioPlayCallback() {
+            mAudioBinder.setCallback(mAudioPlayCallback = new IAudioPlayCallback() {
                 @Override
                 public void onPrepared() {
                     hideLoading();
@@ -286,13 +290,13 @@ public class BunchProgramActivity extends HeaderActivity implements View.OnClick
         final int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is always consumed. A short press does nothing; holding past ten key repeats
-            // asks whether to open the intercom screen.
-            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()>10) {
+            // asks once whether to open the intercom screen.
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()==11) {
                 showIntercomDialog();
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_SYSTEM_NAVIGATION_UP ) {
-            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()>10) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()==11) {
                 // Marks the hold so the coming ACTION_UP does not also play the previous track. It
                 // is cleared when a dialog is cancelled or intercom is confirmed.
                 mIsLongPress = true;
@@ -309,7 +313,7 @@ public class BunchProgramActivity extends HeaderActivity implements View.OnClick
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_B ) {
-            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()>10) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()==11) {
                 mIsLongPress = true;
                 showConvsingleDialog();
             }

@@ -169,25 +169,33 @@ public  abstract class  HeaderActivity<P extends IPresenter> extends BaseActivit
     public boolean dispatchKeyEvent(KeyEvent event) {
         final int keyCode = event.getKeyCode();
         // Back, navigation-up and B are always consumed. A short press does nothing here, and
-        // holding past ten repeats opens a confirm dialog. All other keys get the normal handling.
+        // holding past ten repeats opens a confirm dialog, once per hold. All other keys get the
+        // normal handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(event.getAction() == KeyEvent.ACTION_DOWN&& event.getRepeatCount()>10) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN&& event.getRepeatCount()==11) {
                 showIntercomDialog();
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_SYSTEM_NAVIGATION_UP ) {
-            if(event.getAction() == KeyEvent.ACTION_DOWN&& event.getRepeatCount()>10) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN&& event.getRepeatCount()==11) {
                 showConvsingleDialog();
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_B ) {
-            if(event.getAction() == KeyEvent.ACTION_DOWN&& event.getRepeatCount()>10) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN&& event.getRepeatCount()==11) {
                 showConvsingleDialog();
             }
             return true;
         }else{
             return super.dispatchKeyEvent(event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still showing would leak its window once this screen is gone.
+        hideLoading();
+        super.onDestroy();
     }
 
     protected void showIntercomDialog() {

@@ -115,7 +115,11 @@ public class LiveChannalActivity extends HeaderActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-                        UIUtils.showToast(mContext,getString(R.string.play_error));
+                        if (null != e.getMessage() && e.getMessage().contains("Unable to resolve host")) {
+                            UIUtils.showToast(mContext, getString(R.string.error_netword));
+                        } else {
+                            UIUtils.showToast(mContext, getString(R.string.error_server));
+                        }
                     }
 
                     @Override

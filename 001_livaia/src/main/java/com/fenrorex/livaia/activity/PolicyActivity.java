@@ -65,6 +65,11 @@ public class PolicyActivity extends HeaderActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        if (null != e.getMessage() && e.getMessage().contains("Unable to resolve host")) {
+                            UIUtils.showToast(mContext, getString(R.string.error_netword));
+                        } else {
+                            UIUtils.showToast(mContext, getString(R.string.error_server));
+                        }
                     }
 
                     @Override

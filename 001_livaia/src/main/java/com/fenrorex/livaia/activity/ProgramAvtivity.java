@@ -70,7 +70,7 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
     Timer mTimer = new Timer();
     List<RedikoProgramListRes.ListBean.ProgramsBean.ProgramBean> mProgramList;
     /**
-     * Starts at -1 and is set to the parsed id of the airing program. MyTimerTask increments it
+     * Starts at -1 and is set to the list index of the airing program. MyTimerTask increments it
      * and uses the result as an index into mProgramList.
      */
     private int mProgramId = -1;
@@ -307,8 +307,7 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
                                                 mProgram_title.setText(programBean.getName());
                                                 String week = DateFormatUtil.transWeek(mChannelDate);
                                                 mProgram_time.setText(mChannelDate + "(" + week + ") " + startTime + " - " + endTime);
-                                                String id = programBean.getId();
-                                                mProgramId = Integer.parseInt(id);
+                                                mProgramId = mProgramList.indexOf(programBean);
                                                 // Delay until the airing program ends, e.g. now
                                                 // 10:25 and end 11:00 gives 35 minutes in TimeUtil's
                                                 // units. Timer.schedule reads the value as
@@ -357,8 +356,10 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
         public void run() {
             Logger.i("timerTask: ");
             mProgramId++;
-            // After the increment, mProgramId must still be a valid index; List.get throws
-            // otherwise.
+            // The chain stops after the last programme of the list.
+            if (mProgramId >= mProgramList.size()) {
+                return;
+            }
             final RedikoProgramListRes.ListBean.ProgramsBean.ProgramBean programBean = mProgramList.get(mProgramId);
 
             // Views may only be changed on the main thread.
@@ -378,9 +379,10 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
                         long lEndTime = TimeUtil.formatStringTime(endTime);
 
                         long intervalTime = lEndTime - lNowTime;
-                        // Timer.schedule rejects a negative delay. If the end time has already
-                        // passed, the chain of tasks stops here.
-                        if(intervalTime > 0){
+                        // Timer.schedule rejects a negative delay, and a timer cancelled in
+                        // onDestroy. If the end time has already passed, or the screen is gone,
+                        // the chain of tasks stops here.
+                        if(intervalTime > 0 && !isDestroyed()){
                             mTimer.schedule(new MyTimerTask(), intervalTime);
                         }
                     } catch (ParseException e) {
@@ -396,14 +398,14 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         // Back is always consumed, so it never closes this screen. Holding it past 10 repeats
-        // offers the intercom jump instead.
+        // offers the intercom jump instead, once per hold.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() > 10) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 11) {
                 showIntercomDialog();
             }
             return true;
         }else if(keyCode == 280){ // device key "A"
-            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()>10){
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()==11){
                 mIsLongPress = true;
                 showConvsingleDialog();
             }
@@ -418,7 +420,7 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
             }
             return true;
         }else if(keyCode == KeyEvent.KEYCODE_B){
-            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()>10){
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()==11){
                 mIsLongPress = true;
                 showConvsingleDialog();
             }
@@ -477,9 +479,11 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Disposes the pending request so its callbacks no longer touch this activity's views. The
-        // callback is removed before unbinding; the started service keeps running.
+        // Cancels the programme timer and disposes the pending request so neither touches this
+        // activity's views. The callback is removed before unbinding; the started service keeps
+        // running.
         super.onDestroy();
+        mTimer.cancel();
         if(null != mDisposable){
             mDisposable.dispose();
         }

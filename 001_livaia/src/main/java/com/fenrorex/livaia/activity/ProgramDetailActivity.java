@@ -74,7 +74,7 @@ public class ProgramDetailActivity extends HeaderActivity {
                         hideLoading();
                         // The message text decides the toast: host-resolution failures count as no
                         // network, anything else as a server error.
-                        if (e.getMessage().contains("Unable to resolve host")) {
+                        if (null != e.getMessage() && e.getMessage().contains("Unable to resolve host")) {
                             UIUtils.showToast(mContext, getString(R.string.error_netword));
                         } else {
                             UIUtils.showToast(mContext, getString(R.string.error_server));

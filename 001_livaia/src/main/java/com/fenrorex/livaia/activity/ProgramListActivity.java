@@ -101,7 +101,7 @@ public class ProgramListActivity extends HeaderActivity implements  View.OnClick
             requestProgramListByDate(mChannelId, date);
         }else{
             // Without both extras, no adapter or seven-day window is set up and only this toast
-            // appears.
+            // appears; the date buttons then do nothing.
             UIUtils.showToast(mContext, getString(R.string.error_netword));
         }
     }
@@ -115,7 +115,11 @@ public class ProgramListActivity extends HeaderActivity implements  View.OnClick
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Only the newest request is kept for disposal in onDestroy.
+                        // A request still running for another day is disposed, so only the newest
+                        // one shows its list; it is kept for disposal in onDestroy.
+                        if (null != mDisposable) {
+                            mDisposable.dispose();
+                        }
                         mDisposable = d;
                     }
 
@@ -142,7 +146,7 @@ public class ProgramListActivity extends HeaderActivity implements  View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        if (e.getMessage().contains("Unable to resolve host")) {
+                        if (null != e.getMessage() && e.getMessage().contains("Unable to resolve host")) {
                             UIUtils.showToast(mContext, getString(R.string.error_netword));
                         } else {
                             UIUtils.showToast(mContext, getString(R.string.error_server));
@@ -172,7 +176,7 @@ public class ProgramListActivity extends HeaderActivity implements  View.OnClick
                 }
                 break;
             case R.id.iv_program_list_next_date:
-                if(mDatePos < mSevendate.size() - 1){
+                if(null != mSevendate && mDatePos < mSevendate.size() - 1){
                     mDatePos++;
                     String selectedDate = mSevendate.get(mDatePos);
                     mCurrent_date.setText(selectedDate.substring(4,6) + "月" + selectedDate.substring(6) + "日");

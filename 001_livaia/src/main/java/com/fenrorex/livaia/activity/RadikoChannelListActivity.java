@@ -110,6 +110,7 @@ public class RadikoChannelListActivity extends HeaderActivity
 
                 } else
                 {
+                    favoriteEntity.setIsFavorite(false);
                     RadikoFavoriteDbHelper.INSTANCE(mContext).deleteById(favoriteEntity.getFavoriteid());
                     UIUtils.showToast(mContext, getString(R.string.delete_favorite));
                 }
@@ -278,6 +279,13 @@ public class RadikoChannelListActivity extends HeaderActivity
                     {
                         // Loading is hidden on both failure and completion.
                         hideLoading();
+                        if (null != e.getMessage() && e.getMessage().contains("Unable to resolve host"))
+                        {
+                            UIUtils.showToast(mContext, getString(R.string.error_netword));
+                        } else
+                        {
+                            UIUtils.showToast(mContext, getString(R.string.error_server));
+                        }
                     }
 
                     @Override

@@ -37,6 +37,9 @@ public class NewestFragment extends HeaderFragment{
     private ArrayList<BunchAudioListRes.ListBean.MusicBean> mDatas;
     private static final int REQUEST_CODE_AUDIO=100;
     private IBunchAudioBinder mAudioBinder;
+    private IAudioPlayCallback mAudioPlayCallback;
+    private Disposable mDisposable;
+    private boolean mServiceBound;
 
     @Override
     protected int getLayoutId() {
@@ -87,7 +90,7 @@ public class NewestFragment extends HeaderFragment{
             Logger.i("zer,onServiceConnected: ");
 
             mAudioBinder = (IBunchAudioBinder) service;
-            mAudioBinder.setCallback(new IAudioPlayCallback() {
+            mAudioBinder.setCallback(mAudioPlayCallback = new IAudioPlayCallback() {
                 @Override
                 public void onPrepared() {
 
@@ -155,7 +158,7 @@ public class NewestFragment extends HeaderFragment{
                 .subscribe(new Observer<BunchAudioListRes>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposable = d;
                     }
 
                     @Override
@@ -167,6 +170,7 @@ public class NewestFragment extends HeaderFragment{
 
                             Intent intent = new Intent(getContext(), BunchAudioPlayService.class);
                             getActivity().bindService(intent,mServiceConnection,Context.BIND_AUTO_CREATE);
+                            mServiceBound = true;
                         }else {
                             UIUtils.showToast(getContext(),getString(R.string.http_data_empty));
                         }
@@ -196,6 +200,22 @@ public class NewestFragment extends HeaderFragment{
         if (requestCode==REQUEST_CODE_AUDIO){
             boolean playing = mAudioBinder.isPlaying();
             updateCurrentPlayState(playing);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Undoes what initData started for this view: the request, the callback and the binding.
+        if (null != mDisposable) {
+            mDisposable.dispose();
+        }
+        if (null != mAudioBinder) {
+            mAudioBinder.removeCallback(mAudioPlayCallback);
+        }
+        if (mServiceBound) {
+            getActivity().unbindService(mServiceConnection);
+            mServiceBound = false;
         }
     }
 }

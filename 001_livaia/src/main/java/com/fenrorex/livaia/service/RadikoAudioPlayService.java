@@ -113,7 +113,7 @@ public class RadikoAudioPlayService extends Service {
                 if (null != value) {
                     try {
                         // string() reads the whole body. If reading fails, nothing plays and
-                        // listeners get no callback.
+                        // listeners get error 1007, as for a failed request.
                         String networkIP = value.string();
 
                         // The value from m3u8MD5 of the IP and the path is appended as the cdnkey
@@ -124,6 +124,7 @@ public class RadikoAudioPlayService extends Service {
                         mRadikoAudioBinder.play(playUrl);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onError(e);
                     }
                 }
             }
@@ -206,7 +207,10 @@ public class RadikoAudioPlayService extends Service {
 
             RadikoFavoriteEntity favoriteEntity = mEntityList.get(mPosition);
             mPlayId = Integer.parseInt(favoriteEntity.getFavoriteid());
-            doPlay(favoriteEntity.getUrl());
+            // As in onStartCommand, a channel without a url is selected but not played.
+            if (null != favoriteEntity.getUrl()) {
+                doPlay(favoriteEntity.getUrl());
+            }
         }
 
         @Override
@@ -217,7 +221,9 @@ public class RadikoAudioPlayService extends Service {
             RadikoFavoriteEntity favoriteEntity = mEntityList.get(mPosition);
 
             mPlayId = Integer.parseInt(favoriteEntity.getFavoriteid());
-            doPlay(favoriteEntity.getUrl());
+            if (null != favoriteEntity.getUrl()) {
+                doPlay(favoriteEntity.getUrl());
+            }
         }
 
 
@@ -351,6 +357,9 @@ public class RadikoAudioPlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // No timeout or player outlives the service.
+        mCountDownTimer.cancel();
+        mIMonoMediaPlayer.stop();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
     }
 

@@ -14,7 +14,8 @@ public class LoginResUtil {
 
     public static void setLoginRes(Context context, LoginRes mLoginRes) {
         SpUtil.putString(context, USERNAME, mLoginRes.getUsername() == null ? "" : mLoginRes.getUsername());
-        SpUtil.putString(context, PASSWORD, mLoginRes.getPassword() == null ? "" : mLoginRes.getPassword());
+        // The password is not kept on the device: nothing reads it back.
+        SpUtil.putString(context, PASSWORD, "");
         SpUtil.putString(context, TOKEN, mLoginRes.getToken() == null ? "" : mLoginRes.getToken());
         SpUtil.putString(context, VALIDITYDAY, mLoginRes.getValidityDay() == null ? "" : mLoginRes.getValidityDay());
 

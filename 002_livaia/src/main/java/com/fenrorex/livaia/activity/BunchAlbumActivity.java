@@ -67,12 +67,13 @@ public class BunchAlbumActivity extends HeaderActivity {
 				FavoriteEntity favoriteEntity = mDatas.get(position);
 				if (isChecked) {
 					// The flag is set before insert so the stored row is marked as a favorite.
-					// Unchecking deletes by favoriteid and leaves the in-memory flag as it is.
+					// Unchecking clears it and deletes by favoriteid.
 					favoriteEntity.setIsFavorite(true);
 					LivaiaFavoriteDbHelper
 							.INSTANCE(mContext)
 							.insert(favoriteEntity);
 				}else{
+					favoriteEntity.setIsFavorite(false);
 					LivaiaFavoriteDbHelper
 							.INSTANCE(mContext)
 							.deleteById(favoriteEntity.getFavoriteid());

@@ -40,6 +40,7 @@ public class BunchAudioActivity extends HeaderActivity {
 	 */
 	private IBunchAudioBinder mAudioBinder;
 	private MyServiceConnection mServiceConnection;
+	private IAudioPlayCallback mAudioPlayCallback;
 	private ArrayList<BunchAudioListRes.ListBean.MusicBean> mData;
 	private static final int REQUEST_CODE_AUDIO = 100;
 	
@@ -92,7 +93,7 @@ public class BunchAudioActivity extends HeaderActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Logger.i("zer,onServiceConnected: ");
 			mAudioBinder = (IBunchAudioBinder) service;
-			mAudioBinder.setCallback(new IAudioPlayCallback() {
+			mAudioBinder.setCallback(mAudioPlayCallback = new IAudioPlayCallback() {
 				@Override
 				public void onPrepared() {
 				
@@ -223,6 +224,9 @@ public class BunchAudioActivity extends HeaderActivity {
 		}
 		if (null != mServiceConnection) {
 			// Unbinds only if a bind was made. Clearing the field prevents a second unbind.
+			if (null != mAudioBinder) {
+				mAudioBinder.removeCallback(mAudioPlayCallback);
+			}
 			unbindService(mServiceConnection);
 			mServiceConnection = null;
 		}

@@ -49,6 +49,8 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // spaces splits into an empty array, and the length check keeps [0] from throwing.
         if(null!=musicBean.getCreateTime()&&musicBean.getCreateTime().split(" ").length>0){
             itemHolder.mVoice_time.setText(musicBean.getCreateTime().split(" ")[0]);
+        }else{
+            itemHolder.mVoice_time.setText("");
         }
         // A null singer is shown as empty text.
         itemHolder.mVoice_singer.setText(musicBean.getSinger()==null?"":musicBean.getSinger());

@@ -57,6 +57,8 @@ public class FileRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         int length = 0;
+        // Each write, a retry too, counts from the start of the file.
+        this.currentBytes = 0;
         BufferedSource source = null;
         try {
             source = Okio.buffer(Okio.source(file));

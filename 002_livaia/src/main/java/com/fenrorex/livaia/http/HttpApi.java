@@ -50,7 +50,7 @@ public class HttpApi {
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
-            logging.setLevel(HttpLoggingInterceptor.Level.NONE);//登录请求的URL中带有密码，不输出请求日志
+            logging.setLevel(HttpLoggingInterceptor.Level.NONE);//登录请求中带有密码，不输出请求日志
 
             Gson gson = GsonFactory.getGson();
             GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(gson);

@@ -24,6 +24,8 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -60,9 +62,10 @@ public interface HttpService {
     /**
      * 登录
      */
+    @FormUrlEncoded
     @POST("/translator/login")
     Observable<LoginRes> login(@Query("username") String name,
-                               @Query("pwd") String pwd,
+                               @Field("pwd") String pwd,
                                @Query("deviceId") String uid);
 
 

@@ -84,6 +84,8 @@ public class BunchAudioPlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mCountDownTimer.cancel();
+        mIMonoMediaPlayer.stop();
         // Pairs with registBroadcastReceiver in onCreate.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
     }
@@ -147,8 +149,8 @@ public class BunchAudioPlayService extends Service {
         }
 
         public void playLast() {
-            // Wraps backward from position 0 to the last item.
-            if (mPosition == 0) {
+            // Wraps backward from position 0, or from none (-1), to the last item.
+            if (mPosition <= 0) {
                 mPosition = mAudioItems.size() - 1;
             } else {
                 mPosition--;
@@ -198,6 +200,8 @@ public class BunchAudioPlayService extends Service {
         }
 
         public void stop() {
+            // A stream still preparing is not reported as timed out later.
+            mCountDownTimer.cancel();
             if (null != mIMonoMediaPlayer) {
                 mIMonoMediaPlayer.stop();
                 // Clearing the id makes the next start request for the same track replay it.
@@ -220,8 +224,13 @@ public class BunchAudioPlayService extends Service {
 
         @Override
         public void setCallback(IAudioPlayCallback callback) {
-            // Listeners are only added, never removed here; adding one twice notifies it twice.
+            // Adding one twice notifies it twice; a screen removes its own when it is destroyed.
             mCallbackCollection.add(callback);
+        }
+
+        @Override
+        public void removeCallback(IAudioPlayCallback callback) {
+            mCallbackCollection.remove(callback);
         }
 
         @Override
@@ -278,7 +287,7 @@ public class BunchAudioPlayService extends Service {
 
     /**
      * 15000 ms total with 1000 ms ticks; ticks are ignored and only the timeout matters. It is
-     * cancelled in onPrepared.
+     * cancelled in onPrepared, stop and onDestroy.
      */
     private CountDownTimer mCountDownTimer = new CountDownTimer(15000, 1000) {
 

@@ -28,6 +28,8 @@ public interface IBunchAudioBinder {
 
     void setCallback(IAudioPlayCallback callback);
 
+    void removeCallback(IAudioPlayCallback callback);
+
     /**
      * 获取正在播放的Item位置
      */

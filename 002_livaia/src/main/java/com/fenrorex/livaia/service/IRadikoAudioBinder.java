@@ -1,8 +1,7 @@
 package com.fenrorex.livaia.service;
 
 /**
- * Controls channel playback; unlike IBunchAudioBinder, listeners can be removed through
- * removeCallback.
+ * Controls channel playback; listeners can be removed through removeCallback.
  */
 public interface IRadikoAudioBinder {
 
