@@ -77,8 +77,7 @@ public class AudioScreensTest {
         assertTrue(tab(home) instanceof NewestFragment);
         RecyclerView newest = home.findViewById(R.id.rc_newest_recyclerView);
         AppHost.waitUntil("newest rows", () -> newest.getChildCount() > 0);
-        List<?> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
-        int connections = bound.size();
+        int connections = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
         home.findViewById(R.id.tv_nav_like).performClick();
         AppHost.idle();
         // the newest tab, once left, is no longer bound to the player

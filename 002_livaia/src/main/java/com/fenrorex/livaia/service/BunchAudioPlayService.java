@@ -84,8 +84,8 @@ public class BunchAudioPlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mCountDownTimer.cancel();
-        mIMonoMediaPlayer.stop();
+        // stop() also cancels the prepare timeout.
+        mBunchAudioBinder.stop();
         // Pairs with registBroadcastReceiver in onCreate.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
     }
