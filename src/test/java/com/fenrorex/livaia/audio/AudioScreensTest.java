@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 12-17 and 19: the audio screens, their lists, favourites and the playing row. */
+/** The audio screens, their lists, favourites and the playing row. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioScreensTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 18 and its rules: BunchProgramActivity on BunchAudioPlayService. */
+/** The audio player: BunchProgramActivity on BunchAudioPlayService, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BunchPlayTest {
 

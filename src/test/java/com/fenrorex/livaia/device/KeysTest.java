@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: long presses of back / A / B open the centre dialog; short A / B on the players skip. */
+/** Long presses of back / A / B open the centre dialog; short A / B on the players skip. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 

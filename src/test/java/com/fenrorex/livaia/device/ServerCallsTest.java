@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import server.AppServer;
 
-/** Job 22: the HttpApi calls no screen makes reach the server and parse its answers. */
+/** The HttpApi calls no screen makes reach the server and parse its answers. */
 public class ServerCallsTest {
 
     private static final String USER = "demo.user@mail.example";

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 21: the stop-player broadcast stops both services' players while they play; the channel can be played again. */
+/** The stop-player broadcast stops both services' players while they play; the channel can be played again. */
 @RunWith(RobolectricTestRunner.class)
 public class StopBroadcastTest {
 

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 23: FileRequestBody streams the whole file with its content type and reports progress. */
+/** FileRequestBody streams the whole file with its content type and reports progress. */
 public class UploadBodyTest {
 
     @Rule

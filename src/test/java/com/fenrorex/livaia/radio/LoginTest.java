@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (sign in) and the answers it branches on. */
+/** Sign in and the answers it branches on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (play a channel), job 8 (programme detail) and the player service's rules. */
+/** Playing a channel, the programme detail and the player service's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RadikoPlayTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5 and 9-11: radio home, areas, channels, favourites, my page, payment, policy. */
+/** Radio home, areas, channels, favourites, my page, payment, policy. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioScreensTest {
 

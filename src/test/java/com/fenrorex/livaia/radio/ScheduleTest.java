@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 (programme schedule) and its seven days. */
+/** The programme schedule and its seven days. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
