@@ -404,7 +404,7 @@ public class ProgramAvtivity extends HeaderActivity implements View.OnClickListe
                 showIntercomDialog();
             }
             return true;
-        }else if(keyCode == 280){ // device key "A"
+        }else if(keyCode == KeyEvent.KEYCODE_SYSTEM_NAVIGATION_UP){ // device key "A"
             if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount()==11){
                 mIsLongPress = true;
                 showConvsingleDialog();
