@@ -63,7 +63,7 @@ public class AreaFragment extends HeaderFragment {
      */
     private void requestRegionData() {
         showLoading();
-        HttpApi.aegionList()
+        HttpApi.regionList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RadikoRegionRes>() {

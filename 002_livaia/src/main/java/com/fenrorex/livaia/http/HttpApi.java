@@ -194,8 +194,8 @@ public class HttpApi {
     /**
      * 电台地域列表
      */
-    public static Observable<RadikoRegionRes> aegionList() {
-        return buildService().aegionList();
+    public static Observable<RadikoRegionRes> regionList() {
+        return buildService().regionList();
     }
 
 

@@ -134,7 +134,7 @@ public interface HttpService {
      * 电台地域列表
      */
     @GET("/translator/radiko/aegion")
-    Observable<RadikoRegionRes> aegionList();
+    Observable<RadikoRegionRes> regionList();
 
 
     /**
