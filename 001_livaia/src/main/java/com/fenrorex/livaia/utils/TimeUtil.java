@@ -17,8 +17,7 @@ public class TimeUtil {
     public static long formatStringTime(String time) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         Date date = sdf.parse(time);
-        long  timeStamp = date.getTime();
-        return timeStamp;
+        return date.getTime();
     }
 
     private static String mYear=null;//记录时间中的 年
@@ -30,7 +29,7 @@ public class TimeUtil {
      * 获取从给定日期起连续七天的日期, month 为 1-12
      */
     public static List<String> getSevendate(int year,int month,int dayOfMonth){
-        List<String> dateFlog=new ArrayList<String>();
+        List<String> dates=new ArrayList<String>();
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         c.set(year, month - 1,dayOfMonth);
@@ -49,29 +48,27 @@ public class TimeUtil {
                 mDay="0"+mDay;
             }
 
-            String str=mYear+mMonth+mDay;
-            dateFlog.add(str);
+            dates.add(mYear+mMonth+mDay);
             i++;
             // 到达月末时跳到下个月1号,剩余天数从头计数
-            if(Integer.parseInt(mDay)==MaxDayFromDay_OF_MONTH(Integer.parseInt(mYear),Integer.parseInt(mMonth))){
+            if(Integer.parseInt(mDay)==getMaxDayOfMonth(Integer.parseInt(mYear),Integer.parseInt(mMonth))){
                 c.set(Integer.parseInt(mYear), Integer.parseInt(mMonth),1);
                 k-=i;
                 i=0;
             }
 
         }
-        return dateFlog;
+        return dates;
     }
 
     /**
      * 根据年份月份的到当前月份的最大天数
      */
-    public static int MaxDayFromDay_OF_MONTH(int year, int month) {
+    public static int getMaxDayOfMonth(int year, int month) {
         Calendar time = Calendar.getInstance();
         time.clear();
         time.set(Calendar.YEAR, year);
         time.set(Calendar.MONTH, month - 1);
-        int maxDay = time.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return maxDay;
+        return time.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 }
