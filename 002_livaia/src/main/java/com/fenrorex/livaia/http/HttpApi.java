@@ -84,9 +84,8 @@ public class HttpApi {
     }
 
     private static RequestBody getRequestBody(Object obj) {
-        String route = new Gson().toJson(obj);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), route);
-        return body;
+        String json = new Gson().toJson(obj);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
 
