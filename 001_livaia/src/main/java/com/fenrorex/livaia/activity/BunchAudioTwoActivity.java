@@ -93,7 +93,7 @@ public class BunchAudioTwoActivity extends HeaderActivity {
         // The loading view is hidden in onError or onComplete, whichever ends the stream.
         showLoading();
         // The device serial is sent along with the category id.
-        String sn = android.os.Build.SERIAL;
+        String sn = Build.SERIAL;
         HttpApi.livaiaClassifyTwoLevelTwo(sn, id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BunchAudioTwoRes>() {
             @Override
