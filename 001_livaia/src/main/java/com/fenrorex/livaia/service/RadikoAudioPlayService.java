@@ -96,6 +96,10 @@ public class RadikoAudioPlayService extends Service {
 
 
     private void doPlay(String prePlayUrl) {
+        // As in onStartCommand, a channel without a url is selected but not played.
+        if (null == prePlayUrl) {
+            return;
+        }
         String split = prePlayUrl.split(":")[2];
         int index = split.indexOf("/");
         String subUrl = split.substring(index, split.length());
@@ -207,10 +211,7 @@ public class RadikoAudioPlayService extends Service {
 
             RadikoFavoriteEntity favoriteEntity = mEntityList.get(mPosition);
             mPlayId = Integer.parseInt(favoriteEntity.getFavoriteid());
-            // As in onStartCommand, a channel without a url is selected but not played.
-            if (null != favoriteEntity.getUrl()) {
-                doPlay(favoriteEntity.getUrl());
-            }
+            doPlay(favoriteEntity.getUrl());
         }
 
         @Override
@@ -221,9 +222,7 @@ public class RadikoAudioPlayService extends Service {
             RadikoFavoriteEntity favoriteEntity = mEntityList.get(mPosition);
 
             mPlayId = Integer.parseInt(favoriteEntity.getFavoriteid());
-            if (null != favoriteEntity.getUrl()) {
-                doPlay(favoriteEntity.getUrl());
-            }
+            doPlay(favoriteEntity.getUrl());
         }
 
 
